@@ -1,0 +1,7 @@
+package com.app.fiwilinkz.util;
+
+/**
+ * Declares no members; the dialogs shown here are built by DialogProvider.
+ */
+public class AppDialogs {
+}
