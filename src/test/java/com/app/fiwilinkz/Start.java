@@ -6,7 +6,6 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.app.fiwilinkz.activity.MainActivity;
 import com.app.fiwilinkz.activity.MainActivityTest;
@@ -48,8 +47,8 @@ public class Start {
         });
         for (int i = 0; i < cards.getChildCount(); i++) {
             View card = cards.getChildAt(i);
-            System.out.println("card " + (i + 1) + ": " + text(card, R.id.main_card_stationname) + " | "
-                    + text(card, R.id.main_card_rating) + " | " + text(card, R.id.main_card_description));
+            System.out.println("card " + (i + 1) + ": " + MainActivityTest.text(card, R.id.main_card_stationname) + " | "
+                    + MainActivityTest.text(card, R.id.main_card_rating) + " | " + MainActivityTest.text(card, R.id.main_card_description));
         }
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
@@ -62,9 +61,5 @@ public class Start {
         }
         System.out.println("screen: target/start.png");
         server.stop();
-    }
-
-    private static String text(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
     }
 }

@@ -85,7 +85,7 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String text(View card, int id) {
+    public static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 

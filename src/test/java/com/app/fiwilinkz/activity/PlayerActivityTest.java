@@ -41,6 +41,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -197,7 +198,7 @@ public class PlayerActivityTest {
         Method getIntent = model.getMethod("getIntent");
         getIntent.setAccessible(true);
         Intent share = (Intent) getIntent.invoke(get.invoke(null, activity, "share_history.xml"));
-        assertTrue(provider != null);
+        assertNotNull(provider);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
         assertEquals(activity.getString(R.string.message_subject), share.getStringExtra(Intent.EXTRA_SUBJECT));
