@@ -114,7 +114,8 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
             // next play tap call playSong instead of mp.start().
             fromSaveInstance = true;
             stopComplete = savedInstanceState.getBoolean(STOP_COMPLETE);
-            adPausedAudio = savedInstanceState.getBoolean(AD_PAUSED_AUDIO);
+            // No ad shows over a recreated player to clear this flag, so it starts cleared.
+            adPausedAudio = false;
             userPausedRadio = savedInstanceState.getBoolean(USER_PAUSED_AUDIO);
             if (savedInstanceState.getBoolean(MUSIC_PLAYING)) musicPlaying = true;
             radioList = savedInstanceState.getParcelableArrayList(RADIO_LIST);
@@ -147,9 +148,9 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
             public void onAdClosed() {
                 requestNewInterstitial();
                 // Set only by the next button. Closing the ad resumes audio that was held for it
-                // and clears the flag.
+                // and clears the flag; a stream still preparing is started by onPrepared instead.
                 if (adPausedAudio) {
-                    if (mp != null && !mp.isPlaying()) mp.start();
+                    if (mp != null && !mp.isPlaying() && !buffering) mp.start();
                     adPausedAudio = false;
                     btnPlay.setImageResource(R.drawable.ic_pause_circle);
                 }

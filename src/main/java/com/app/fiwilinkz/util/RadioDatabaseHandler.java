@@ -79,11 +79,9 @@ public class RadioDatabaseHandler extends SQLiteOpenHelper{
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PLAYLIST);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_STREAMS);
 
         // Create tables again
-        onCreate(db);
-
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_STREAMS);
         onCreate(db);
     }
 
@@ -197,6 +195,8 @@ public class RadioDatabaseHandler extends SQLiteOpenHelper{
                     streamList.add(playSong);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            db.close();
         }catch(Exception e){
             Toast.makeText(context,"Error: getting playlist",Toast.LENGTH_LONG).show();
             Log.d(TAG, e.toString());
@@ -231,6 +231,8 @@ public class RadioDatabaseHandler extends SQLiteOpenHelper{
                     playList.add(radio);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
+            db.close();
         }catch(Exception e){
             Toast.makeText(context,"Error: getting playlist",Toast.LENGTH_LONG).show();
             Log.d(TAG, e.toString());

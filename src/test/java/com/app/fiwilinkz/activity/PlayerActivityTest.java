@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.app.fiwilinkz.R;
 import com.app.fiwilinkz.model.Radio;
 import com.app.fiwilinkz.util.RadioDatabaseHandler;
+import com.google.android.gms.ads.AdListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +141,15 @@ public class PlayerActivityTest {
         assertEquals("Station 2 - Playing", label());
         click(R.id.btnPrevious);
         assertEquals("Station 1 - Playing", label());
+
+        // An interstitial shown on next and closed before the stream is ready: it plays once prepared.
+        activity.findViewById(R.id.btnNext).performClick();
+        ReflectionHelpers.setField(activity, "adPausedAudio", true);
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        ((AdListener) ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mInterstitialAd"), "adListener")).onAdClosed();
+        prepared();
+        assertEquals("Station 2 - Playing", label());
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -72,6 +72,15 @@ public class PlaylistActivityTest {
     }
 
     @Test
+    public void anUpgradeStartsBothTablesAgain() {
+        withAStationAndAStream();
+        RadioDatabaseHandler db = new RadioDatabaseHandler(RuntimeEnvironment.getApplication());
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.addStream(PlayerActivityTest.stations(1).get(0), RuntimeEnvironment.getApplication());
+        assertEquals(1, list(Robolectric.buildActivity(PlaylistActivity.class).setup().get()).getAdapter().getCount());
+    }
+
+    @Test
     public void anEmptyPlaylistShowsAnEmptyList() {
         assertEquals(0, list(Robolectric.buildActivity(PlaylistActivity.class).setup().get()).getAdapter().getCount());
     }
