@@ -353,13 +353,13 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
         getMenuInflater().inflate(R.menu.menu_player, menu);
         MenuItem shareItem = menu.findItem(R.id.action_share_options);
         ShareActionProvider shareAction = (ShareActionProvider) MenuItemCompat.getActionProvider(shareItem);
-        Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         // The leading space stays in the shared text and separates the link from share_body.
         String link = " https://play.google.com/store/apps/details?id=";
         String shareBody = getString(R.string.share_body) + Uri.parse(link + getPackageName());
-        shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.message_subject));
-        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.message_subject));
+        shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         shareAction.setShareIntent(shareIntent);
         return true;
     }
@@ -442,7 +442,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     public void loadBannerAd() {
         MobileAds.initialize(PlayerActivity.this, getString(R.string.player_banner_ad_unit_id));
-        mAdView = (AdView) findViewById(R.id.ad_view_player);
+        mAdView = findViewById(R.id.ad_view_player);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
@@ -520,19 +520,19 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     public void initViews() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar_player);
+            toolbar = findViewById(R.id.toolbar_player);
             setSupportActionBar(toolbar);
             getSupportActionBar().setTitle(" ");
             getSupportActionBar().setDisplayShowHomeEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            btnPlay = (ImageButton) findViewById(R.id.btnPlay);
-            btnNext = (ImageButton) findViewById(R.id.btnNext);
-            btnPrevious = (ImageButton) findViewById(R.id.btnPrevious);
-            stationTitleLabel = (TextView) findViewById(R.id.songTitle);
-            mBlurredArt = (ImageView) findViewById(R.id.album_art_blurred);
+            btnPlay = findViewById(R.id.btnPlay);
+            btnNext = findViewById(R.id.btnNext);
+            btnPrevious = findViewById(R.id.btnPrevious);
+            stationTitleLabel = findViewById(R.id.songTitle);
+            mBlurredArt = findViewById(R.id.album_art_blurred);
             if (imageLoader == null)
                 imageLoader = AppController.getInstance().getImageLoader();
-            thumbNail = (NetworkImageView) findViewById(R.id.player_thumbnail);
+            thumbNail = findViewById(R.id.player_thumbnail);
             // The blurred background is built once, from the bundled drawable.
             Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.jamflag);
             doAlbumArtStuff(bmp);
@@ -544,7 +544,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     public void initPlayer() {
         try {
-            mp = new android.media.MediaPlayer();
+            mp = new MediaPlayer();
             // A partial wake lock keeps the CPU running for playback with the screen off. This
             // requires the WAKE_LOCK permission.
             mp.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);

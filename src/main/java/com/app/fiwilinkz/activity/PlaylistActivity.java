@@ -29,7 +29,7 @@ public class PlaylistActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playlist);
         db = new RadioDatabaseHandler(this);
-        listView = (ListView) findViewById(R.id.playlist_list);
+        listView = findViewById(R.id.playlist_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

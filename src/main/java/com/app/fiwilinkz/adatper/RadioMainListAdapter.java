@@ -69,16 +69,16 @@ public class RadioMainListAdapter extends RecyclerView.Adapter<RadioMainListAdap
 
         public MyViewHolder(View view) {
             super(view);
-            relLayout = (RelativeLayout)view.findViewById(R.id.main_card_relativelayout);
-            stationName = (TextView)view.findViewById(R.id.main_card_stationname);
-            votes = (TextView)view.findViewById(R.id.main_card_rating);
-            description = (TextView)view.findViewById(R.id.main_card_description);
-            overflow = (ImageView)view.findViewById(R.id.main_card_overflow);
+            relLayout = view.findViewById(R.id.main_card_relativelayout);
+            stationName = view.findViewById(R.id.main_card_stationname);
+            votes = view.findViewById(R.id.main_card_rating);
+            description = view.findViewById(R.id.main_card_description);
+            overflow = view.findViewById(R.id.main_card_overflow);
 
             if (imageLoader == null) {
                 imageLoader = AppController.getInstance().getImageLoader();
             }
-            thumbNail = (NetworkImageView)view.findViewById(R.id.main_card_thumbnail);
+            thumbNail = view.findViewById(R.id.main_card_thumbnail);
         }
     }
 

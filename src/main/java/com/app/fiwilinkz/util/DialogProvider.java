@@ -114,9 +114,9 @@ public class DialogProvider {
             // set the custom layout to the alertdialog builder
             alertDialogBuilder.setView(promptsView);
 
-            final EditText stationName = (EditText) promptsView.findViewById(R.id.stream_name);
-            final EditText url = (EditText) promptsView.findViewById(R.id.stream_url);
-            final EditText description = (EditText) promptsView.findViewById(R.id.stream_description);
+            final EditText stationName = promptsView.findViewById(R.id.stream_name);
+            final EditText url = promptsView.findViewById(R.id.stream_url);
+            final EditText description = promptsView.findViewById(R.id.stream_description);
 
             // set dialog message
             alertDialogBuilder
