@@ -109,7 +109,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
         // A bundle missing any key is ignored, and playback starts fresh from the intent instead.
         if (savedInstanceState != null && savedInstanceState.containsKey(MUSIC_PLAYING) && savedInstanceState.containsKey(RADIO_LIST) && savedInstanceState.containsKey(CURRENT_IDX) &&
                 savedInstanceState.containsKey(AD_PAUSED_AUDIO) && savedInstanceState.containsKey(USER_PAUSED_AUDIO) && savedInstanceState.containsKey(STOP_COMPLETE)) {
-            boolean musicPlaying = false;
+            boolean musicPlaying = savedInstanceState.getBoolean(MUSIC_PLAYING);
             // The player from initPlayer has no data source after a restore. This flag makes the
             // next play tap call playSong instead of mp.start().
             fromSaveInstance = true;
@@ -117,7 +117,6 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
             // No ad shows over a recreated player to clear this flag, so it starts cleared.
             adPausedAudio = false;
             userPausedRadio = savedInstanceState.getBoolean(USER_PAUSED_AUDIO);
-            if (savedInstanceState.getBoolean(MUSIC_PLAYING)) musicPlaying = true;
             radioList = savedInstanceState.getParcelableArrayList(RADIO_LIST);
             currentStationIndex = savedInstanceState.getInt(CURRENT_IDX);
             stationTitleStatus = radioList.get(currentStationIndex).getStationName();
@@ -337,8 +336,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
         sb.append(extra);
         Log.e(TAG, sb.toString());
         stationTitleStatus = radioList.get(currentStationIndex).getStationName();
-        String ms = "Error: " + stationTitleStatus + " stream" + " unavailable";
-        doTost(ms);
+        doTost("Error: " + stationTitleStatus + " stream unavailable");
         updateLabelStatus("Stopped");
         if (mp.isPlaying()) mp.stop();
         btnPlay.setImageResource(R.drawable.ic_play_circle);
@@ -366,8 +364,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return true;
@@ -390,8 +387,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     public void doAlbumArtStuff(Bitmap loadedImage) {
-        setBlurredAlbumArt blurredAlbumArt = new setBlurredAlbumArt();
-        blurredAlbumArt.execute(loadedImage);
+        new setBlurredAlbumArt().execute(loadedImage);
     }
 
     /**
@@ -574,12 +570,10 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        boolean musicPlaying = false;
         // Any failure is only logged. A bundle left incomplete makes onCreate start again from the
         // intent.
         try {
-            if (mp.isPlaying()) musicPlaying = true;
-            outState.putBoolean(MUSIC_PLAYING, musicPlaying);
+            outState.putBoolean(MUSIC_PLAYING, mp.isPlaying());
             outState.putParcelableArrayList(RADIO_LIST, radioList);
             outState.putInt(CURRENT_IDX, currentStationIndex);
             outState.putBoolean(AD_PAUSED_AUDIO, adPausedAudio);

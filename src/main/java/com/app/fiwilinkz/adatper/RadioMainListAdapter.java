@@ -202,7 +202,6 @@ public class RadioMainListAdapter extends RecyclerView.Adapter<RadioMainListAdap
         byte[] imgByte=null;
         try{
             BitmapDrawable bd=(BitmapDrawable) holder.thumbNail.getDrawable();
-            bd.getBitmap();
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bd.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream);
             imgByte=stream.toByteArray();
@@ -230,7 +229,7 @@ public class RadioMainListAdapter extends RecyclerView.Adapter<RadioMainListAdap
 
             @Override
             public void onResponse(String response) {
-                Log.d(TAG, response.toString());
+                Log.d(TAG, response);
                 hidePDialog();
                 try {
                     // The reply must be a JSON array whose first object has a "message" string. An

@@ -37,8 +37,7 @@ public class DialogProvider {
             // Stays empty if the package lookup fails, so the title is then the app name followed
             // by a space.
             String versionName = "";
-            String about;
-            about = context.getString(R.string.about_app);
+            String about = context.getString(R.string.about_app);
             try {
                 versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             } catch (PackageManager.NameNotFoundException e) {

@@ -210,7 +210,7 @@ public class RadioDatabaseHandler extends SQLiteOpenHelper{
     public List<Radio> getAllStations(Context context){
 
         // Never null: empty when there are no rows or the query fails before the first row.
-        List<Radio> playList = new ArrayList<>();;
+        List<Radio> playList = new ArrayList<>();
         try{
             String selectQuery = "SELECT  * FROM " + TABLE_PLAYLIST;
             SQLiteDatabase db = this.getWritableDatabase();
