@@ -179,20 +179,20 @@ public class RadioDatabaseHandler extends SQLiteOpenHelper{
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
                 do {
-                    Radio playSong = new Radio();
+                    Radio stream = new Radio();
                     // The integer streamid becomes the station id string, which deleteStream
                     // passes back as the delete argument.
-                    playSong.setStationID (Integer.toString(cursor.getInt(0)));
-                    playSong.setStationName(cursor.getString(1));
-                    playSong.setDescription(cursor.getString(2));
-                    playSong.setMedialLink(cursor.getString(3));
-                    playSong.setEncoding(cursor.getString(4));
+                    stream.setStationID (Integer.toString(cursor.getInt(0)));
+                    stream.setStationName(cursor.getString(1));
+                    stream.setDescription(cursor.getString(2));
+                    stream.setMedialLink(cursor.getString(3));
+                    stream.setEncoding(cursor.getString(4));
                     // The streams table has no rating, rank or picture column, so these fixed
                     // values fill those Radio fields.
-                    playSong.setRating("stream");
-                    playSong.setRank("5");
-                    playSong.setPicture("http://mo.stations.example/media/radiologos/default.png");
-                    streamList.add(playSong);
+                    stream.setRating("stream");
+                    stream.setRank("5");
+                    stream.setPicture("http://mo.stations.example/media/radiologos/default.png");
+                    streamList.add(stream);
                 } while (cursor.moveToNext());
             }
             cursor.close();
