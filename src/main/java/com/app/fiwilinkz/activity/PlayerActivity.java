@@ -387,13 +387,13 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnC
     }
 
     public void doAlbumArtStuff(Bitmap loadedImage) {
-        new setBlurredAlbumArt().execute(loadedImage);
+        new SetBlurredAlbumArt().execute(loadedImage);
     }
 
     /**
      * Blurs a bitmap off the main thread, then cross-fades from the current image over 200 ms.
      */
-    private class setBlurredAlbumArt extends AsyncTask<Bitmap, Void, Drawable> {
+    private class SetBlurredAlbumArt extends AsyncTask<Bitmap, Void, Drawable> {
 
         @Override
         protected Drawable doInBackground(Bitmap... loadedImage) {
