@@ -72,7 +72,7 @@ public class MainActivityTest {
     }
 
     public static RecyclerView cards(MainActivity activity) {
-        RecyclerView recyclerView = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = activity.findViewById(R.id.recycler_view);
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         recyclerView.layout(0, 0, 480, 800);
@@ -130,7 +130,7 @@ public class MainActivityTest {
     @Test
     public void searchNarrowsTheCardsByName() throws Exception {
         MainActivity activity = launch();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_main);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_main);
         SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
         search.setQuery("GOSPEL", false);
         assertEquals(1, cards(activity).getAdapter().getItemCount());

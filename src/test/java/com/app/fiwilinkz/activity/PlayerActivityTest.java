@@ -199,7 +199,7 @@ public class PlayerActivityTest {
     @Test
     public void shareSendsTheAppLink() throws Exception {
         start(0);
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar_player);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar_player);
         Object provider = MenuItemCompat.getActionProvider(toolbar.getMenu().findItem(R.id.action_share_options));
         // The provider keeps the intent in its package's chooser model.
         Class<?> model = Class.forName("android.support.v7.widget.ActivityChooserModel");
@@ -278,7 +278,7 @@ public class PlayerActivityTest {
     @Test
     public void theBackdropIsTheBundledPictureBlurred() throws Exception {
         start(0);
-        ImageView backdrop = (ImageView) activity.findViewById(R.id.album_art_blurred);
+        ImageView backdrop = activity.findViewById(R.id.album_art_blurred);
         for (int i = 0; i < 100 && backdrop.getDrawable() == null; i++) {
             Thread.sleep(50);
             prepared();

@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaylistActivityTest {
 
     private static ListView list(PlaylistActivity activity) {
-        return (ListView) activity.findViewById(R.id.playlist_list);
+        return activity.findViewById(R.id.playlist_list);
     }
 
     private static String item(PlaylistActivity activity, int position) {
